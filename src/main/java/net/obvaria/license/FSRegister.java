@@ -142,6 +142,8 @@ public class FSRegister {
 				// A failed handshake is reported as blacklisted.
 				throw new RegisterException(RegStatus.REG_BLACKLIST);// 黑名单已被限制
 			}
+		} catch (RegisterException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new RegisterException(e);
 		}finally{
